@@ -1,0 +1,45 @@
+package es.galvaren.dle.services;
+
+import android.os.AsyncTask;
+
+import es.galvaren.dle.Utils;
+import es.galvaren.dle.datasource.MyDataSource;
+import es.galvaren.dle.main_activity.exceptions.JsonParserException;
+import es.galvaren.dle.main_activity.exceptions.ServiceConnectionException;
+
+/**
+ * Fetches the word of the day. Errors from handling the response are reported as a connection
+ * failure.
+ */
+public class WotdTask extends AsyncTask<String, String, String> {
+
+    private MyDataSource dataSource;
+
+    public WotdTask(MyDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String url = params[0].replace(" ", "%20");
+        String resultado;
+
+        if (url.contains("https")) {
+            resultado = Utils.conexionAServiciosHttps(url);
+        } else {
+            resultado = Utils.conexionAServiciosHttp(url);
+        }
+
+        return resultado;
+    }
+
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        try {
+            dataSource.retornoWOTD(result);
+        } catch (ServiceConnectionException | JsonParserException e) {
+            dataSource.lanzarServiceConnectionException();
+        }
+
+    }
+}
