@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.Html;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -15,16 +16,17 @@ import es.galvaren.dle.R;
 import es.galvaren.dle.Utils;
 import es.galvaren.dle.main_activity.MainActivity;
 import es.galvaren.dle.services.JsonParser;
+import es.galvaren.dle.services.WidgetUpdateService;
 import es.galvaren.dle.wrappers.WordWrapper;
 
 /**
  * Home-screen widget that shows the word of the day. The text is fetched in two requests, word
  * lookup then article, and a progress bar is shown while they run.
  */
-public class MyWidgetProvider extends AppWidgetProvider {
+public class WotdWidgetProvider extends AppWidgetProvider {
 	public static String WOTD_ACTION="WOTD_ACTION";
 
-	public MyWidgetProvider() {
+	public WotdWidgetProvider() {
 		super();
 	}
 	
@@ -36,8 +38,13 @@ public class MyWidgetProvider extends AppWidgetProvider {
     	remoteViews.setViewVisibility(R.id.progressBar_widgetPB, View.VISIBLE);
     	remoteViews.setViewVisibility(R.id.texto_widget, View.GONE);
     	
-    	String url = context.getString(R.string.servidor)+context.getString(R.string.servicio_wotd);
-        new WidgetWotdTask(context, appWidgetManager).execute(url);
+    	// WidgetUpdateService fetches the word of the day and redraws every instance.
+    	Intent servicio = new Intent(context, WidgetUpdateService.class);
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+    		context.startForegroundService(servicio);
+    	} else {
+    		context.startService(servicio);
+    	}
     }
     
 	
@@ -93,7 +100,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 		protected void onPostExecute(String resultado) {
             super.onPostExecute(resultado);
-    		ComponentName componentName = new ComponentName(context.getPackageName(), MyWidgetProvider.class.getName());
+    		ComponentName componentName = new ComponentName(context.getPackageName(), WotdWidgetProvider.class.getName());
     		// Every instance of this widget is redrawn, not only the appWidgetIds passed to
     		// onUpdate.
     		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
@@ -104,7 +111,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     		remoteViews.setViewVisibility(R.id.texto_widget, View.VISIBLE);
     		
     		// Botón actualizar
-    		Intent widgetUpdate = new Intent(context, MyWidgetProvider.class);
+    		Intent widgetUpdate = new Intent(context, WotdWidgetProvider.class);
     		widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
     		widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
     		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the refresh
@@ -115,7 +122,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     		// Intent para abrir la aplicación con la palabra del día
     		Intent leerMasIntent = new Intent(context, MainActivity.class);
     		// MainActivity can use this action to tell a widget launch from a normal start.
-    		leerMasIntent.setAction(MyWidgetProvider.WOTD_ACTION);
+    		leerMasIntent.setAction(WotdWidgetProvider.WOTD_ACTION);
     		leerMasIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		PendingIntent leerMasPendingIntent = PendingIntent.getActivity(context, 2, leerMasIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     		remoteViews.setOnClickPendingIntent(R.id.widgetLL,leerMasPendingIntent);
