@@ -101,15 +101,21 @@ public class BusquedasTest {
 
     @Test
     public void sinCoincidenciaDaParecidasYSinNadaCercanoUnAviso() {
+        // Over an entry page the not-found message leaves the page; over a results list the list comes back.
+        buscar("zapato");
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("La palabra «zapato» no está en el diccionario.", shadowOf(aviso).getMessage().toString());
+        assertEquals(View.GONE, listado().getVisibility());
+
         buscar("cassa");
         esperar(() -> listado().getVisibility() == View.VISIBLE);
         assertEquals("Palabras parecidas a cassa", leyenda());
         assertEquals(Arrays.asList("casa", "casar"), filas());
 
         buscar("zapato");
-        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("La palabra «zapato» no está en el diccionario.", shadowOf(aviso).getMessage().toString());
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != aviso);
+        assertEquals(View.VISIBLE, listado().getVisibility());
 
         // An empty box shows the error on the box and searches nothing.
         Object antes = shadowOf(webView()).getLastLoadDataWithBaseURL();

@@ -14,13 +14,17 @@ public class BackWrapper {
     private EstadosBusqueda tipoBusqueda;
     private int posicionScroll;
 
+    /**
+     * An entry page: its scroll position is -1, so an error shown over it does not bring back a
+     * results list.
+     */
     public BackWrapper(ArrayList<WordWrapper> contenidoSpinner, EstadosBusqueda tipoBusqueda) {
-        this.contenidoSpinner = contenidoSpinner;
-        this.tipoBusqueda = tipoBusqueda;
+        this(contenidoSpinner, tipoBusqueda, -1);
     }
 
     public BackWrapper(ArrayList<WordWrapper> contenidoSpinner, EstadosBusqueda tipoBusqueda, int posicionScroll) {
-        this(contenidoSpinner, tipoBusqueda);
+        this.contenidoSpinner = contenidoSpinner;
+        this.tipoBusqueda = tipoBusqueda;
         this.posicionScroll = posicionScroll;
     }
 
