@@ -171,6 +171,10 @@ public class BusquedasTest {
         assertEquals("casa", abre(() -> handler(a).ids("casa")));
         assertEquals("banco1", abre(() -> handler(a).fetch("banco1|banco2")));
         assertEquals(Arrays.asList("banco<sup>1</sup>", "banco<sup>2</sup>"), cabeceras());
+
+        // A tapped word that the dictionary doesn't hold gives the error message.
+        handler(a).ids("zapato");
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     /** Runs the action, waits for a new page in the WebView, makes its enviar call; gives its article id. */

@@ -140,11 +140,11 @@ public class MyDataSourceImpl implements MyDataSource{
 
         SearchWrapper tags = JsonParser.searchParser(result);
 
-        if (tags == null){
+        // An empty result list (a tapped word the dictionary doesn't hold) is reported as an error.
+        if (tags == null || tags.getRes().isEmpty()){
             throw new JsonParserException();
         }
 
-        // Unlike retornoServicio, an empty result list is not checked here, so get(0) would throw.
         consultaFetch(tags.getRes().get(0).getHash());
 
         mainActivityPresenter.getMainActivity().rellenarSpinner(tags.getRes());
