@@ -302,7 +302,14 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             values.put(HistorialEntry.COLUMN_NAME_HASH, hw.getHash());
             values.put(HistorialEntry.COLUMN_NAME_HEADER, hw.getHeader());
             values.put(HistorialEntry.COLUMN_NAME_TIMESTAMP, hw.getTimestamp());
-            db.insert(HistorialEntry.TABLE_NAME, null, values);
+            long idPrincipal = db.insert(HistorialEntry.TABLE_NAME, null, values);
+            for (WordWrapper ww : listaCombo) {
+                ContentValues combo = new ContentValues();
+                combo.put(ComboEntry.COLUMN_NAME_HASH, ww.getHash());
+                combo.put(ComboEntry.COLUMN_NAME_HEADER, ww.getHeader());
+                combo.put(ComboEntry.COLUMN_NAME_ID_PRINCIPAL, idPrincipal);
+                db.insert(ComboEntry.TABLE_NAME, null, combo);
+            }
         } else {
             query = "UPDATE " + HistorialEntry.TABLE_NAME + " SET " + HistorialEntry.COLUMN_NAME_TIMESTAMP + "=? WHERE " +
                     HistorialEntry.COLUMN_NAME_HASH + " = ?";
