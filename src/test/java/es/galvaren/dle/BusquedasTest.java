@@ -24,11 +24,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import es.galvaren.dle.database.DatabaseOpenHelper;
 import es.galvaren.dle.main_activity.MainActivity;
 import es.galvaren.dle.wrappers.WordWrapper;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.DiccionarioStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusquedasTest {
@@ -52,10 +49,7 @@ public class BusquedasTest {
 
     @Before
     public void arrancar() throws Exception {
-        DiccionarioStub.iniciar();
-        Field instancia = DatabaseOpenHelper.class.getDeclaredField("mInstance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
+        Pruebas.iniciar();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The word of the day loads at start; the page's script then calls enviar.
         esperar(() -> pagina(a) != null);

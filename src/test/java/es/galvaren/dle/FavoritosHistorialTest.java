@@ -33,7 +33,6 @@ import es.galvaren.dle.wrappers.FavoritoWrapper;
 import es.galvaren.dle.wrappers.HistorialWrapper;
 import es.galvaren.dle.wrappers.WordWrapper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -45,17 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.DiccionarioStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosHistorialTest {
 
     @Before
     public void setUp() throws Exception {
-        DiccionarioStub.iniciar();
-        Field f = DatabaseOpenHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Pruebas.iniciar();
     }
 
     private static DatabaseOpenHelper db() {

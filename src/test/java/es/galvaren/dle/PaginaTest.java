@@ -25,7 +25,6 @@ import es.galvaren.dle.wrappers.FavoritoWrapper;
 import es.galvaren.dle.wrappers.HistorialWrapper;
 import es.galvaren.dle.wrappers.WordWrapper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.DiccionarioStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaginaTest {
@@ -49,10 +47,7 @@ public class PaginaTest {
 
     @Before
     public void arrancar() throws Exception {
-        DiccionarioStub.iniciar();
-        Field instancia = DatabaseOpenHelper.class.getDeclaredField("mInstance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
+        Pruebas.iniciar();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.findViewById(R.id.webView);
         // The word of the day opens at start (it changes with the date); the tests go on from it.

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import es.galvaren.dle.database.DatabaseOpenHelper;
 import es.galvaren.dle.javascript.JavaScriptHandler;
 import es.galvaren.dle.main_activity.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,10 +18,20 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import stubs.DiccionarioStub;
+
 /** Shared steps of the tests: waiting for the app's tasks and acting as the entry page. */
 public final class Pruebas {
 
     private Pruebas() {
+    }
+
+    /** Starts the dictionary stand-in and drops the database helper that the last test's app left. */
+    public static void iniciar() throws Exception {
+        DiccionarioStub.iniciar();
+        Field instancia = DatabaseOpenHelper.class.getDeclaredField("mInstance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; the app's tasks answer from other threads. */

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import es.galvaren.dle.Pruebas;
 import es.galvaren.dle.wrappers.FavoritoWrapper;
 import es.galvaren.dle.wrappers.HistorialWrapper;
 import es.galvaren.dle.wrappers.WordWrapper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,9 +26,7 @@ public class DatabaseOpenHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = DatabaseOpenHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Pruebas.iniciar();
         db = DatabaseOpenHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -19,12 +19,10 @@ import android.widget.TextView;
 
 import es.galvaren.dle.Pruebas;
 import es.galvaren.dle.R;
-import es.galvaren.dle.database.DatabaseOpenHelper;
 import es.galvaren.dle.main_activity.MainActivity;
 import es.galvaren.dle.services.WidgetUpdateService;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -48,10 +46,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        DiccionarioStub.iniciar();
-        Field f = DatabaseOpenHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Pruebas.iniciar();
         app = RuntimeEnvironment.getApplication();
     }
 
