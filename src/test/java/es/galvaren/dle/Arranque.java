@@ -28,8 +28,7 @@ public class Arranque {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, lanzador).setup().get();
 
         // The word of the day: its page reaches the WebView, then the page's script calls enviar.
-        Pruebas.esperar(() -> Pruebas.pagina(activity) != null);
-        Pruebas.handler(activity).enviar(Pruebas.datosPagina(Pruebas.pagina(activity)));
+        Pruebas.inicial(activity);
         Pruebas.esperar(() -> !activity.findViewById(R.id.container).isShown());
 
         StringBuilder pantalla = new StringBuilder("\n=== DLE: pantalla principal ===\n");

@@ -1,6 +1,5 @@
 package es.galvaren.dle;
 
-import static es.galvaren.dle.Pruebas.datosPagina;
 import static es.galvaren.dle.Pruebas.esperar;
 import static es.galvaren.dle.Pruebas.handler;
 import static es.galvaren.dle.Pruebas.pagina;
@@ -52,9 +51,7 @@ public class BusquedasTest {
         Pruebas.iniciar();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The word of the day loads at start; the page's script then calls enviar.
-        esperar(() -> pagina(a) != null);
-        handler(a).enviar(datosPagina(pagina(a)));
-        shadowOf(Looper.getMainLooper()).idle();
+        Pruebas.inicial(a);
     }
 
     @Test
@@ -171,19 +168,8 @@ public class BusquedasTest {
         esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
-    /** Runs the action, waits for a new page in the WebView, makes its enviar call; gives its article id. */
     private String abre(Runnable accion) {
-        Object antes = shadowOf(webView()).getLastLoadDataWithBaseURL();
-        accion.run();
-        esperar(() -> shadowOf(webView()).getLastLoadDataWithBaseURL() != antes);
-        String datos = datosPagina(pagina(a));
-        handler(a).enviar(datos);
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            return new JSONObject(datos).getString("id");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Pruebas.abre(a, accion);
     }
 
     private void buscar(String texto) {

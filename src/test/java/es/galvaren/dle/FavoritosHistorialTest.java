@@ -1,7 +1,5 @@
 package es.galvaren.dle;
 
-import static es.galvaren.dle.Pruebas.cargada;
-import static es.galvaren.dle.Pruebas.esperar;
 import static es.galvaren.dle.Pruebas.handler;
 import static es.galvaren.dle.Pruebas.pagina;
 import static org.junit.Assert.assertEquals;
@@ -61,21 +59,9 @@ public class FavoritosHistorialTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The word of the day, opened at start: returns its id. */
-    private static String inicial(MainActivity main) {
-        esperar(() -> pagina(main) != null);
-        String id = pagina(main).split("<article id=\"")[1].split("\"")[0];
-        cargada(main, id);
-        return id;
-    }
-
-    /** Runs the action and waits for a new page of that entry. */
+    /** Runs the action and checks that the new page is that entry. */
     private static void abre(MainActivity main, Runnable accion, String id) {
-        WebView web = main.findViewById(R.id.webView);
-        Object antes = shadowOf(web).getLastLoadDataWithBaseURL();
-        accion.run();
-        esperar(() -> shadowOf(web).getLastLoadDataWithBaseURL() != antes);
-        cargada(main, id);
+        assertEquals(id, Pruebas.abre(main, accion));
     }
 
     private static Intent pulsar(Activity activity, int id) {
@@ -95,7 +81,7 @@ public class FavoritosHistorialTest {
     @Test
     public void laEstrellaGuardaElFavoritoYLaPantallaDeFavoritosLoAbre() {
         MainActivity main = lanzar();
-        inicial(main);
+        Pruebas.inicial(main);
         db().putFavorito(new FavoritoWrapper(1, "banco<sup>1</sup>", "banco1", Utils.getTimestamp()));
         abre(main, () -> handler(main).href("arbol"), "arbol");
 
@@ -146,7 +132,7 @@ public class FavoritosHistorialTest {
         assertEquals("id5", db().getLastFromHist("1000000006").getHash());
         assertNull(db().getLastFromHist("1000000005"));
 
-        String wotd = inicial(main);
+        String wotd = Pruebas.inicial(main);
         // timestamps are whole seconds: the pauses make "newer" visible
         abre(main, () -> handler(main).href("arbol"), "arbol");
         Thread.sleep(1100);
@@ -181,7 +167,7 @@ public class FavoritosHistorialTest {
     @Test
     public void elMenuIzquierdoAbreEnlacesPalabraDelDiaTamanosModoNocheEInicio() {
         MainActivity main = lanzar();
-        String wotd = inicial(main);
+        String wotd = Pruebas.inicial(main);
         int[][] enlaces = {{R.id.aviso_left_menu, R.string.aviso_importante_url_menu_izq},
                 {R.id.presentacion_left_menu, R.string.presentacion_url_menu_izq}, {R.id.promo_left_menu, R.string.promo_url_menu_izq},
                 {R.id.ayuda_left_menu, R.string.ayuda_url_menu_izq}, {R.id.asale_left_menu, R.string.asale_url_menu_izq},
@@ -214,7 +200,7 @@ public class FavoritosHistorialTest {
         TypedValue tema = new TypedValue();
         noche.getTheme().resolveAttribute(android.R.attr.windowBackground, tema, true);
         assertEquals(noche.getColor(R.color.azul), tema.data);
-        inicial(noche);
+        Pruebas.inicial(noche);
         assertTrue(pagina(noche).contains("background-color:#0D2A4F"));
         Spinner spinner = noche.findViewById(R.id.formasSpinner);
         assertEquals(noche.getColor(R.color.blanco), ((TextView) spinner.getAdapter().getView(0, null, spinner)).getCurrentTextColor());
@@ -229,7 +215,7 @@ public class FavoritosHistorialTest {
     public void elCintilloMuestraLaImagenIncluidaYAbreLaPublicidad() {
         MainActivity main = lanzar();
         // AsyncTasks run one at a time: the banner download, queued before the fetch, has failed
-        inicial(main);
+        Pruebas.inicial(main);
         for (int id : new int[]{R.id.cintillo_LL, R.id.cintillo_mainIV}) {
             assertEquals(R.drawable.cintillo_la_caixa, shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId());
             Intent abierto = pulsar(main, id);

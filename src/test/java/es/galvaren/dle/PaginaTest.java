@@ -1,7 +1,6 @@
 package es.galvaren.dle;
 
 import static es.galvaren.dle.Pruebas.cargada;
-import static es.galvaren.dle.Pruebas.datosPagina;
 import static es.galvaren.dle.Pruebas.esperar;
 import static es.galvaren.dle.Pruebas.handler;
 import static es.galvaren.dle.Pruebas.pagina;
@@ -29,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +49,7 @@ public class PaginaTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.findViewById(R.id.webView);
         // The word of the day opens at start (it changes with the date); the tests go on from it.
-        esperar(() -> pagina(activity) != null);
-        palabraDelDia = new JSONObject(datosPagina(pagina(activity))).getString("id");
-        cargada(activity, palabraDelDia);
+        palabraDelDia = Pruebas.inicial(activity);
         DatabaseOpenHelper.getInstance(activity).limpiarHistorial();
     }
 
@@ -207,12 +203,9 @@ public class PaginaTest {
         activity.findViewById(R.id.search_ab_imagebutton).performClick();
     }
 
-    /** Does the action, waits for a new page with that article and makes the page's enviar call. */
+    /** Does the action and checks that the new page is that article. */
     private void abrir(Runnable accion, String id) {
-        Object antes = shadowOf(webView).getLastLoadDataWithBaseURL();
-        accion.run();
-        esperar(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != antes);
-        cargada(activity, id);
+        assertEquals(id, Pruebas.abre(activity, accion));
     }
 
     private static List<String> hashes(ArrayList<HistorialWrapper> historial) {

@@ -64,6 +64,32 @@ public final class Pruebas {
         return (JavaScriptHandler) shadowOf(webView).getJavascriptInterface("MyHandler");
     }
 
+    /** Waits for the first page (the word of the day at start), makes its enviar call; gives its article id. */
+    public static String inicial(MainActivity activity) {
+        esperar(() -> pagina(activity) != null);
+        return enviar(activity);
+    }
+
+    /** Runs the action, waits for a new page in the WebView, makes its enviar call; gives its article id. */
+    public static String abre(MainActivity activity, Runnable accion) {
+        WebView webView = activity.findViewById(R.id.webView);
+        Object antes = shadowOf(webView).getLastLoadDataWithBaseURL();
+        accion.run();
+        esperar(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != antes);
+        return enviar(activity);
+    }
+
+    private static String enviar(MainActivity activity) {
+        String datos = datosPagina(pagina(activity));
+        handler(activity).enviar(datos);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            return new JSONObject(datos).getString("id");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for an entry page holding the given article and makes the page's enviar call. */
     public static void cargada(MainActivity activity, String id) {
         String marca = "<article id=\"" + id + "\"";
