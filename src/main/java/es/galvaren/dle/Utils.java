@@ -61,11 +61,11 @@ public class Utils {
      */
     public static String conexionAServiciosHttp(String url) {
         String resultado = null;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(10000);
             urlConnection.connect();
-            // disconnect() runs only on a 200 response.
             if (urlConnection.getResponseCode() == 200) {
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder responseStrBuilder = new StringBuilder();
@@ -78,7 +78,6 @@ public class Utils {
                 }
                 streamReader.close();
                 resultado = responseStrBuilder.toString();
-                urlConnection.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -86,6 +85,11 @@ public class Utils {
             e2.printStackTrace();
         } catch (Exception e3) {
             e3.printStackTrace();
+        } finally {
+            // Released on every outcome; this also closes the response stream.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return resultado;
     }
@@ -96,13 +100,14 @@ public class Utils {
      */
     public static String conexionAServiciosHttps(String url) {
         String resultado = null;
+        HttpsURLConnection urlConnection = null;
         try {
             SSLContext ctx = SSLContext.getInstance("TLS");
             // Null arguments select the default key managers, trust managers and SecureRandom.
             ctx.init(null, null, null);
             X509HostnameVerifier hostnameVerifier = SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
             URL ws = new URL(url);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) ws.openConnection();
+            urlConnection = (HttpsURLConnection) ws.openConnection();
             urlConnection.setConnectTimeout(10000);
             urlConnection.setRequestProperty("Authorization", "Basic " + getCabeceraBAA());
             urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
@@ -120,7 +125,6 @@ public class Utils {
                 }
                 streamReader.close();
                 resultado = responseStrBuilder.toString();
-                urlConnection.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -128,6 +132,11 @@ public class Utils {
             e2.printStackTrace();
         } catch (Exception e3) {
             e3.printStackTrace();
+        } finally {
+            // Released on every outcome; this also closes the response stream.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return resultado;
     }

@@ -107,6 +107,12 @@ public class FavoritosHistorialTest {
         assertEquals(main.getString(R.string.compartir_direccion) + "banco1", compartir.getStringExtra(Intent.EXTRA_TEXT));
         arbol.findViewById(R.id.favorito_favoritoCB).performClick();
         assertFalse(db().isFavorito("arbol"));
+        // The unchecked row, reused for another favourite, shows that one's state and stores nothing.
+        ListView lista = favoritos.findViewById(R.id.favoritos_listview);
+        View reciclada = lista.getAdapter().getView(1, arbol, lista);
+        assertTrue(((ToggleImageButton) reciclada.findViewById(R.id.favorito_favoritoCB)).isChecked());
+        assertFalse(db().isFavorito("arbol"));
+        assertTrue(db().isFavorito("banco1"));
         favoritos.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(favoritos).getResultCode());
         shadowOf(main).receiveResult(pedido, Activity.RESULT_CANCELED, null);

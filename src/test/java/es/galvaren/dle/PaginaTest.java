@@ -196,6 +196,12 @@ public class PaginaTest {
         abrir(() -> handler(activity).href("banco2#banco2_k1"), "banco2");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/");
         assertEquals("javascript:preparar(0, 0, 'banco2_k1')", shadowOf(webView).getLastLoadedUrl());
+
+        // A link to a web page opens in the browser, away from the page's handler.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.org/"));
+        Intent navegador = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navegador.getAction());
+        assertEquals("https://www.example.org/", navegador.getDataString());
     }
 
     private void buscar(String texto) {

@@ -78,6 +78,10 @@ public class FavoritosAdapter extends ArrayAdapter<FavoritoWrapper> {
 			}
 		});
 
+		// A reused row shows this entry's state; the old listener is dropped first so that setting
+		// the state stores or deletes nothing.
+		holder.favoritoCB.setOnCheckedChangeListener(null);
+		holder.favoritoCB.setChecked(DatabaseOpenHelper.getInstance(context).isFavorito(hash));
 		// Checking stores the entry again under a fresh timestamp. Unchecking deletes it by hash,
 		// so the hash is the key in both cases.
 		holder.favoritoCB.setOnCheckedChangeListener(new ToggleImageButton.OnCheckedChangeListener() {

@@ -86,9 +86,8 @@ public class MyDataSourceImpl implements MyDataSource{
 
     @Override
     public void retornoMultipleTag(ArrayList<WordWrapper> tags) throws ServiceConnectionException {
-        // A null list means the request failed. An empty list is not checked and would throw
-        // IndexOutOfBoundsException on get(0).
-        if(tags == null){
+        // A null list means the request failed; an empty list is reported the same way.
+        if(tags == null || tags.isEmpty()){
             throw new ServiceConnectionException();
         }
 

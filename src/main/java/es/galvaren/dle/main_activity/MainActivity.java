@@ -313,8 +313,8 @@ public class MainActivity extends AppCompatActivity{
         Spinner spinnerFormas = findViewById(R.id.formasSpinner);
         int indiceSpinner = spinnerFormas.getSelectedItemPosition();
         ArrayList<WordWrapper> currentList = mainActivityPresenter.getCurrentValoresSpinner();
-        // No bounds check is made here. The spinner position must be a valid index into the
-        // presenter's current list.
+        // A selected position outside the list (or none, -1) falls back to the first entry.
+        indiceSpinner = (indiceSpinner < 0 || indiceSpinner >= currentList.size()) ? 0 : indiceSpinner;
         WordWrapper currentWord = currentList.get(indiceSpinner);
         return currentWord.getHeader();
 
@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity{
 
         int currentListSize = currentList.size();
         int indiceSpinner = ((Spinner)findViewById(R.id.formasSpinner)).getSelectedItemPosition();
-        // A selected position beyond the list size falls back to the first entry.
-        indiceSpinner = indiceSpinner > currentListSize ? 0 : indiceSpinner;
+        // A selected position outside the list (or none, -1) falls back to the first entry.
+        indiceSpinner = (indiceSpinner < 0 || indiceSpinner >= currentListSize) ? 0 : indiceSpinner;
         WordWrapper currentWord = currentList.get(indiceSpinner);
 
         return currentWord.getHash();
@@ -456,9 +456,15 @@ public class MainActivity extends AppCompatActivity{
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning false lets the WebView follow links itself instead of handing them to
-                // another app.
-                return false;
+                // Only the app's own pages load here, where scripts reach MyHandler. Web links open
+                // in the browser; any other link is not followed.
+                if (url.startsWith("file:///android_asset/")) {
+                    return false;
+                }
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    Utils.abrirNavegador(url, MainActivity.this);
+                }
+                return true;
             }
 
         });

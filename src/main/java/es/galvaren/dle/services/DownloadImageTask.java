@@ -36,8 +36,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         String urlDisplay = strings[0];
         Bitmap img = null;
         // Any failure, including a malformed URL or an undecodable stream, leaves img null.
-        try {
-            InputStream in = new URL(urlDisplay).openStream();
+        try (InputStream in = new URL(urlDisplay).openStream()) {
             img = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             String error = e.getMessage();

@@ -79,6 +79,10 @@ public class WotdWidgetProvider extends AppWidgetProvider {
 				// The article is fetched only if the first request returned something. A failure
 				// in either step leaves resultado null.
 				WordWrapper wordWrapper = JsonParser.wotdParser(resultado);
+				// Una respuesta no interpretable muestra el mensaje de error.
+				if (wordWrapper == null) {
+					return context.getString(R.string.widget_host_no_encontrado);
+				}
 				// Paso 3: consulta del artículo del día
 				url[0] = context.getString(R.string.servidor)+context.getString(R.string.servicio_fetch)+wordWrapper.getHash();
 				url[0] = url[0].replace(" ", "%20");
