@@ -15,7 +15,7 @@ public class PublicidadUrlStorage {
      * the task delivers a value through setPublicidadURL or init.
      */
     private PublicidadUrlStorage() {
-        new PublicidadURLRequestTask(this).execute(new String[]{"https://dictionary.example/app/doc/es/img/url_patrocinador.txt"});
+        new PublicidadURLRequestTask(this).execute(Constants.AD_LINK_FILE_URL);
     }
 
     public static PublicidadUrlStorage getInstance() {

@@ -31,26 +31,25 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 
 public class Utils {
     public static void abrirNavegador(String url, Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
     public static void abrirPublicidad(Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // The URI is null if the sponsor URL fetch has not completed yet.
         intent.setData(PublicidadUrlStorage.getInstance().getURLPublicidad());
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets this start an activity from a
-        // non-Activity Context.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK lets this start an activity from a non-Activity Context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void compartirIntent(Context context, String direccion) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.compartir_direccion) + direccion);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.compartir_direccion) + direccion);
         intent.setType("text/plain");
         context.startActivity(intent);
     }
@@ -66,7 +65,7 @@ public class Utils {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(10000);
             urlConnection.connect();
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder responseStrBuilder = new StringBuilder();
                 while (true) {
@@ -113,7 +112,7 @@ public class Utils {
             urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
             urlConnection.setHostnameVerifier(hostnameVerifier);
             urlConnection.connect();
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder responseStrBuilder = new StringBuilder();
                 while (true) {
@@ -159,7 +158,7 @@ public class Utils {
 
     // Basic auth credentials, Base64 without line wraps
     public static String getCabeceraBAA() {
-        return Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), 2);
+        return Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
     }
 
     public static String getCadenaSuplementariaBack(Context context, int estado) {
@@ -223,7 +222,7 @@ public class Utils {
     }
 
     public static void hideKeyboard(Context context, ClearableAutoCompleteTextView ca) {
-        ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(ca.getWindowToken(), 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ca.getWindowToken(), 0);
     }
 
     public static boolean isWOTDactive(Context context) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import es.galvaren.dle.Constants;
 import es.galvaren.dle.R;
 import es.galvaren.dle.Utils;
 import es.galvaren.dle.custom_views.TextViewGuion;
@@ -77,7 +78,7 @@ public class SpinAdapter extends ArrayAdapter<WordWrapper> {
 
 		// The "modonoche" preference equal to 1 means night mode, which shows white text. Missing
 		// or any other value shows the header colour.
-		if (prefs.getInt("modonoche", 0) == 1)
+		if (prefs.getInt(Constants.SP_MODONOCHE, 0) == 1)
 			tv.setTextColor(context.getResources().getColor(R.color.blanco));
 		else
 			tv.setTextColor(context.getResources().getColor(R.color.azulEncabezamiento));

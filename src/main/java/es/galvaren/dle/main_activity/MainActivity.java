@@ -37,6 +37,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import es.galvaren.dle.Constants;
 import es.galvaren.dle.Constants.EstadosBusqueda;
 import es.galvaren.dle.PublicidadUrlStorage;
 import es.galvaren.dle.R;
@@ -758,7 +759,7 @@ public class MainActivity extends AppCompatActivity{
         if (resultCode == Activity.RESULT_OK) {
 
             /* FAVORITOS*/
-            if (requestCode == 2002) {
+            if (requestCode == Constants.REQUESTCODE_FAVORITOS) {
                 favoritoPalabraButton.setChecked(true);
                 // The result intent must carry a "hash" extra, and for this code a "header" extra
                 // as well.
@@ -767,7 +768,7 @@ public class MainActivity extends AppCompatActivity{
                 mainActivityPresenter.busquedaFavorito(hash,header);
             }
 
-            if (requestCode == 2003) {
+            if (requestCode == Constants.REQUESTCODE_HISTORIAL) {
                 mainActivityPresenter.prepararBusquedaLimpiarForward();
                 String hash = data.getStringExtra("hash");
                 mainActivityPresenter.inicializarFetch(hash);

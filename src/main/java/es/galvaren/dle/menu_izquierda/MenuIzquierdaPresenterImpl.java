@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import es.galvaren.dle.Constants;
 import es.galvaren.dle.R;
 import es.galvaren.dle.Utils;
 import es.galvaren.dle.custom_views.ToggleImageButton;
@@ -79,13 +80,13 @@ public class MenuIzquierdaPresenterImpl implements MenuIzquierdaPresenter {
                 break;
             case R.id.favoritos_left_menu:
                 Intent favs = new Intent(mainActivity, Favoritos.class);
-                // Request codes 2002 and 2003 let the result handler tell favourites from history.
-                mainActivity.startActivityForResult(favs, 2002);
+                // The two request codes let the result handler tell favourites from history.
+                mainActivity.startActivityForResult(favs, Constants.REQUESTCODE_FAVORITOS);
                 mainActivity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;
             case R.id.historial_left_menu:
                 Intent hist = new Intent(mainActivity, Historial.class);
-                mainActivity.startActivityForResult(hist, 2003);
+                mainActivity.startActivityForResult(hist, Constants.REQUESTCODE_HISTORIAL);
                 mainActivity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;
             case R.id.home_left_menu:
