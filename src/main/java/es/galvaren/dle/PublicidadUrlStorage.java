@@ -40,8 +40,6 @@ public class PublicidadUrlStorage {
             // string leaves the previous URL in place.
             this.URLPublicidad = Uri.parse(URI.create(publicidadUri).toString());
         } catch (Exception e) {
-            // Message is built but never logged
-            new StringBuilder().append("Error parseando la URL de publicidad recibida").append(publicidadUri);
         }
     }
 }

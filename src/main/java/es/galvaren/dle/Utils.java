@@ -80,10 +80,10 @@ public class Utils {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Released on every outcome; this also closes the response stream.
             if (urlConnection != null) {
@@ -127,10 +127,10 @@ public class Utils {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Released on every outcome; this also closes the response stream.
             if (urlConnection != null) {
@@ -177,40 +177,19 @@ public class Utils {
             // Only states with a matching string resource get a suffix. All others return a single
             // space.
             case DESAMB:
-                StringBuilder sb = new StringBuilder();
-                sb.append(" ");
-                sb.append(context.getString(R.string.back_desambiguacion));
-                return sb.toString();
+                return " " + context.getString(R.string.back_desambiguacion);
             case TERMINADO:
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(" ");
-                sb2.append(context.getString(R.string.back_terminado));
-                return sb2.toString();
+                return " " + context.getString(R.string.back_terminado);
             case COMIENZA:
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(" ");
-                sb3.append(context.getString(R.string.back_comienza));
-                return sb3.toString();
+                return " " + context.getString(R.string.back_comienza);
             case CONTIENE:
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append(" ");
-                sb4.append(context.getString(R.string.back_contiene));
-                return sb4.toString();
+                return " " + context.getString(R.string.back_contiene);
             case ANAGRAMA:
-                StringBuilder sb5 = new StringBuilder();
-                sb5.append(" ");
-                sb5.append(context.getString(R.string.back_anagrama));
-                return sb5.toString();
+                return " " + context.getString(R.string.back_anagrama);
             case APROX:
-                StringBuilder sb6 = new StringBuilder();
-                sb6.append(" ");
-                sb6.append(context.getString(R.string.back_aproximacion));
-                return sb6.toString();
+                return " " + context.getString(R.string.back_aproximacion);
             case CONJUGACION:
-                StringBuilder sb7 = new StringBuilder();
-                sb7.append(" ");
-                sb7.append(context.getString(R.string.back_conjugacion));
-                return sb7.toString();
+                return " " + context.getString(R.string.back_conjugacion);
             default:
                 return cadena;
         }

@@ -119,7 +119,7 @@ public class AutoCompleteAdapter extends ArrayAdapter {
 			convertView = vi.inflate(R.layout.autocomplete_search_box_row, null);
 		}
 
-		TextViewGuion tv = (TextViewGuion) convertView.findViewById(R.id.autcomplete_searchbox_row_textview);
+		TextViewGuion tv = convertView.findViewById(R.id.autcomplete_searchbox_row_textview);
 		tv.setText(Utils.sustituirGuion(getItem(position).toString()));
 		return convertView;
 	}

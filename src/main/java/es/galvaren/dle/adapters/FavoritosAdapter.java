@@ -48,9 +48,9 @@ public class FavoritosAdapter extends ArrayAdapter<FavoritoWrapper> {
 
 			// configure view holder
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.headerTV = (TextViewGuion) convertView.findViewById(R.id.favorito_headerTV);
-			viewHolder.compartirIB = (ImageButton) convertView.findViewById(R.id.favorito_compartirIB);
-			viewHolder.favoritoCB = (ToggleImageButton) convertView.findViewById(R.id.favorito_favoritoCB);
+			viewHolder.headerTV = convertView.findViewById(R.id.favorito_headerTV);
+			viewHolder.compartirIB = convertView.findViewById(R.id.favorito_compartirIB);
+			viewHolder.favoritoCB = convertView.findViewById(R.id.favorito_favoritoCB);
 			convertView.setTag(viewHolder);
 		}
 

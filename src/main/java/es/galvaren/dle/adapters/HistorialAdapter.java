@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import es.galvaren.dle.R;
 import es.galvaren.dle.Utils;
-import es.galvaren.dle.custom_views.TextViewGuion;
 import es.galvaren.dle.custom_views.ToggleImageButton;
 import es.galvaren.dle.database.DatabaseOpenHelper;
 import es.galvaren.dle.historial.Historial;
@@ -46,9 +45,9 @@ public class HistorialAdapter extends ArrayAdapter<HistorialWrapper> {
 
 		LayoutInflater layoutInflater = context.getLayoutInflater();
 		View row = layoutInflater.inflate(R.layout.historial_row, null);
-		TextView headerTV = (TextViewGuion) row.findViewById(R.id.historial_headerTV);
-		ImageButton compartirIB = (ImageButton) row.findViewById(R.id.historial_compartirIB);
-		ToggleImageButton favoritoCB = (ToggleImageButton) row.findViewById(R.id.historial_favoritoCB);
+		TextView headerTV = row.findViewById(R.id.historial_headerTV);
+		ImageButton compartirIB = row.findViewById(R.id.historial_compartirIB);
+		ToggleImageButton favoritoCB = row.findViewById(R.id.historial_favoritoCB);
 
 		final String header = values.get(position).getHeader();
 		final String hash = values.get(position).getHash();

@@ -42,7 +42,7 @@ public class ListadoResultadosAdapter extends ArrayAdapter<ArrayList<WordWrapper
 
 			// configure view holder
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.text = (TextViewGuion) convertView.findViewById(R.id.listado_resultados_row_textview);
+			viewHolder.text = convertView.findViewById(R.id.listado_resultados_row_textview);
 			convertView.setTag(viewHolder);
 		}
 

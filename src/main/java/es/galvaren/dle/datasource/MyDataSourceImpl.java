@@ -155,12 +155,12 @@ public class MyDataSourceImpl implements MyDataSource{
             throw new ServiceConnectionException();
         }
 
-        WordWrapper aux = JsonParser.wotdParser(wotd);
+        WordWrapper wordWrapper = JsonParser.wotdParser(wotd);
 
-        if(aux == null){
+        if(wordWrapper == null){
             throw new JsonParserException();
         }
 
-        consultaFetch(aux.getHash());
+        consultaFetch(wordWrapper.getHash());
     }
 }

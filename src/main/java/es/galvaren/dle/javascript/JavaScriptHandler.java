@@ -25,9 +25,9 @@ public class JavaScriptHandler{
     public void compartir(String idAcepcion){
         // If the parser returns null, getAnchor throws; the shared link is the current id plus "#"
         // plus the anchor.
-        AcepcionWrapper aux=JsonParser.acepcionParser(idAcepcion);
+        AcepcionWrapper acepcion=JsonParser.acepcionParser(idAcepcion);
         String id=mainActivity.getCurrentId();
-        Utils.compartirIntent(mainActivity, id+"#"+aux.getAnchor());
+        Utils.compartirIntent(mainActivity, id+"#"+acepcion.getAnchor());
     }
 
     @JavascriptInterface
@@ -38,15 +38,13 @@ public class JavaScriptHandler{
     @JavascriptInterface
     public void fetch(String listadoTags) {
         // Tags arrive joined by "|"; the pipe is escaped because split takes a regex.
-        String[] aux=listadoTags.split("\\|");
-        mainActivity.navegacionMultiplesTags(aux);
+        mainActivity.navegacionMultiplesTags(listadoTags.split("\\|"));
     }
 
     @JavascriptInterface
     public void href(String result) {
         // Splits the value on "#"; the navigation code receives the parts in order.
-        String[] aux=result.split("\\#");
-        mainActivity.navegacionFormasHref(aux);
+        mainActivity.navegacionFormasHref(result.split("\\#"));
     }
 
     @JavascriptInterface

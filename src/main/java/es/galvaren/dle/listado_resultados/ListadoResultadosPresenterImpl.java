@@ -49,7 +49,7 @@ public class ListadoResultadosPresenterImpl implements ListadoResultadosPresente
 
         rellenarArrayListado(listas,res);
 
-        final ListView resultados= (ListView) mainActivity.findViewById(R.id.listado_resultados_listview);
+        final ListView resultados= mainActivity.findViewById(R.id.listado_resultados_listview);
 
         BackWrapper back = mainActivityPresenter.getCurrentBackWrapper();
         int posicion = 0;
@@ -131,7 +131,7 @@ public class ListadoResultadosPresenterImpl implements ListadoResultadosPresente
     }
 
     private void busquedaAproximada(final SearchWrapper tags, final Constants.EstadosBusqueda tipoBusqueda) {
-        TextViewGuion leyenda = (TextViewGuion) mainActivity.findViewById(R.id.listado_resultados_cabecera);
+        TextViewGuion leyenda = mainActivity.findViewById(R.id.listado_resultados_cabecera);
         // -1 means no legend; resource ids are non-negative, so the check below hides the legend.
         int textoCabecera = -1;
         if(tags.getApprox()==1){
@@ -208,9 +208,9 @@ public class ListadoResultadosPresenterImpl implements ListadoResultadosPresente
     public ListadoResultadosPresenterImpl(MainActivityPresenter mainActivityPresenter) {
         this.mainActivityPresenter = mainActivityPresenter;
         this.mainActivity = mainActivityPresenter.getMainActivity();
-        contenedor_navegacion_listadoLL = (LinearLayout)mainActivity.findViewById(R.id.contenedor_navegacion_listado_LL);
-        back_listadoTV = (TextViewGuion)mainActivity.findViewById(R.id.back_listadoTV);
-        forward_listadoTV = (TextViewGuion)mainActivity.findViewById(R.id.forward_listadoTV);
+        contenedor_navegacion_listadoLL = mainActivity.findViewById(R.id.contenedor_navegacion_listado_LL);
+        back_listadoTV = mainActivity.findViewById(R.id.back_listadoTV);
+        forward_listadoTV = mainActivity.findViewById(R.id.forward_listadoTV);
 
         back_listadoTV.setOnClickListener(mainActivity.onClickBack);
         forward_listadoTV.setOnClickListener(mainActivity.onClickForward);

@@ -210,9 +210,7 @@ public class MainActivityPresenterImpl implements MainActivityPresenter {
         // Drops the trailing "; ": headers "a", "b" give "a; b; " then "a; b". An empty spinner
         // list would make this substring throw.
         labelFormated = labelFormated.substring(0, labelFormated.length() - 2);
-        String compactLabel = Utils.sustituirGuion(labelFormated);
-
-        return compactLabel;
+        return Utils.sustituirGuion(labelFormated);
     }
 
     @Override
@@ -225,9 +223,7 @@ public class MainActivityPresenterImpl implements MainActivityPresenter {
             labelFormated += wrapper.getHeader() + "; ";
         }
         labelFormated = labelFormated.substring(0, labelFormated.length() - 2);
-        String compactLabel = Utils.sustituirGuion(labelFormated);
-
-        return compactLabel;
+        return Utils.sustituirGuion(labelFormated);
     }
 
     @Override
@@ -488,7 +484,7 @@ public class MainActivityPresenterImpl implements MainActivityPresenter {
 
     @Override
     public void putHistorial() {
-        Spinner spinner = (Spinner) mainActivity.findViewById(R.id.formasSpinner);
+        Spinner spinner = mainActivity.findViewById(R.id.formasSpinner);
         // Assumes the spinner shows currentValoresSpinner in the same order, so the selected
         // position indexes it directly.
         int currentSelectedItemPosition = spinner.getSelectedItemPosition();

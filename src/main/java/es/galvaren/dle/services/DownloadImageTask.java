@@ -39,7 +39,6 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         try (InputStream in = new URL(urlDisplay).openStream()) {
             img = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            String error = e.getMessage();
         }
         return img;
     }

@@ -25,10 +25,6 @@ import es.galvaren.dle.wrappers.WordWrapper;
  */
 public class WotdWidgetProvider extends AppWidgetProvider {
 	public static String WOTD_ACTION="WOTD_ACTION";
-
-	public WotdWidgetProvider() {
-		super();
-	}
 	
 	@Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -53,7 +49,6 @@ public class WotdWidgetProvider extends AppWidgetProvider {
 		private AppWidgetManager appWidgetManager;
 
 		public WidgetWotdTask(Context context, AppWidgetManager appWidgetManager) {
-			super();
 			this.context = context;
 			this.appWidgetManager = appWidgetManager;
 		}
