@@ -21,7 +21,7 @@ public interface MainActivityPresenter {
 
     public void addPilaBack(BackWrapper ultimo);
 
-    public void busquedaFavorito(String cadenaBuscada, String idBusqueda);
+    public void busquedaFavorito(String hash, String header);
 
     public void consultaWOTD();
 
@@ -70,7 +70,7 @@ public interface MainActivityPresenter {
 
     public void inicializarFetch(String idInicializar);
 
-    public void inicializarMultipleTagSearch(String[] tag);
+    public void inicializarMultipleTagSearch(String[] tags);
 
     public void inicializarTagSearch(String tag);
 

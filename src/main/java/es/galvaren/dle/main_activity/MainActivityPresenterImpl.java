@@ -158,9 +158,9 @@ public class MainActivityPresenterImpl implements MainActivityPresenter {
     }
 
     @Override
-    public void busquedaFavorito(String cadenaBuscada, String idBusqueda) {
+    public void busquedaFavorito(String hash, String header) {
         prepararBusquedaLimpiarForward();
-        inicializarFetch(cadenaBuscada);
+        inicializarFetch(hash);
     }
 
     @Override
@@ -382,8 +382,8 @@ public class MainActivityPresenterImpl implements MainActivityPresenter {
     }
 
     @Override
-    public void inicializarMultipleTagSearch(String[] cadenaBusqueda) {
-        new MyDataSourceImpl(this).consultaMultipleTag(cadenaBusqueda);
+    public void inicializarMultipleTagSearch(String[] tags) {
+        new MyDataSourceImpl(this).consultaMultipleTag(tags);
     }
 
     @Override
